@@ -34,7 +34,7 @@ public class SoundLengthMapGenerator {
 		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		int result = fileChooser.showOpenDialog(fileChooser);
 		if(result == JFileChooser.APPROVE_OPTION) {
-			File outputFile = new File(fileChooser.getSelectedFile().getPath() + "\\LineAdder.cfg");
+			File outputFile = new File(fileChooser.getSelectedFile(), "LineAdder.cfg");
 			if(!outputFile.exists())
 				outputFile.createNewFile();
 			FileWriter writer = new FileWriter(outputFile);
