@@ -57,7 +57,7 @@ public class SoundLengthMapGenerator {
 				if(folderFiles == null)
 					continue;
 				for(File f : folderFiles) {
-					if(f.toString().contains(".flac")) {
+					if(f.getName().endsWith(".flac")) {
 						// Keyed by file name alone, so a same-named file in another folder
 						// overwrites the earlier entry. Only files one level below the chosen
 						// directory are scanned.
